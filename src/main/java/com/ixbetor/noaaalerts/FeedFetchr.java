@@ -143,6 +143,7 @@ public class FeedFetchr {
 				Log.d(TAG, "New item, setting Title: " + title);
 				item.setSummary(description);
 				Log.d(TAG, "New item, setting description: " + description);
+				items.add(item);
 			}
 			eventType = parser.next();
 		}

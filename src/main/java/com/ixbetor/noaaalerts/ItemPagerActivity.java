@@ -34,6 +34,13 @@ public class ItemPagerActivity extends FragmentActivity {
 		mItems 					= mJsonStringer.loadItems(mReceivedJSON);
 		mPagerAdapter 		= new ScreenSlidePagerAdapter(getSupportFragmentManager());
 		mViewPager.setAdapter(mPagerAdapter);
+		// Open on the item that was tapped; its link is the intent's data.
+		for (int i = 0; i < mItems.size(); i++) {
+			if (mItems.get(i).getLink().equals(getIntent().getDataString())) {
+				mViewPager.setCurrentItem(i);
+				break;
+			}
+		}
 		mJsonStringer 	= new JSONStringer();
 	}
 

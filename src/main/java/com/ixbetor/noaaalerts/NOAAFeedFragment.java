@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class NOAAFeedFragment extends Fragment {
+public class NOAAFeedFragment extends VisibleFragment {
 
 	private int MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION = 123;
 	ArrayList<FeedItem> mItems;

@@ -24,7 +24,7 @@ public class StatePicker extends Activity{
 	 */
 	private String mLocation = "nj";
 	private RadioGroup mRadioGroup;
-	public static final String USER_LOCATION = "com.example.noaaalerts.user_location";
+	public static final String USER_LOCATION = "com.ixbetor.noaaalerts.user_location";
 
 	
 	

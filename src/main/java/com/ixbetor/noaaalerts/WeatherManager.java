@@ -22,7 +22,7 @@ public class WeatherManager {
 	private static final int UPDATE_INTERVAL = 1000 * 60 * 15;
 	private static final int METER_DISTANCE = 1000;
 	
-	public static final String ACTION_LOCATION = "com.example.noaaalerts.ACTION_LOCATION";
+	public static final String ACTION_LOCATION = "com.ixbetor.noaaalerts.ACTION_LOCATION";
 	
 	private int MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION = 123;
 	
