@@ -41,34 +41,22 @@ public class AlertsFeedStub {
 	private static final Pattern FEED_PATH = Pattern.compile("/cap/([a-z]{2})\\.atom");
 	private static final char[] PASSWORD = "changeit".toCharArray();
 
-	private final HttpServer mHttp;
-	private final HttpsServer mHttps;
-
 	public static void main(String[] args) throws Exception {
 		Path dir = Paths.get(args.length > 0 ? args[0] : "target/stub");
 		int httpPort = args.length > 2 ? Integer.parseInt(args[1]) : 80;
 		int httpsPort = args.length > 2 ? Integer.parseInt(args[2]) : 443;
-		new AlertsFeedStub(dir, httpPort, httpsPort);
-		System.out.println("Serving the alerts in " + dir.resolve("alerts.txt") + " on ports "
-				+ httpPort + " and " + httpsPort);
-	}
-
-	public AlertsFeedStub(Path dir, int httpPort, int httpsPort) throws Exception {
 		Files.createDirectories(dir);
+		SSLContext ssl = sslContext(dir);
 		Path alerts = dir.resolve("alerts.txt");
 		InetAddress loopback = InetAddress.getLoopbackAddress();
-		mHttp = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
-		mHttps = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 0);
-		mHttps.setHttpsConfigurator(new HttpsConfigurator(sslContext(dir)));
-		mHttp.createContext("/", exchange -> answer(exchange, "http", alerts));
-		mHttps.createContext("/", exchange -> answer(exchange, "https", alerts));
-		mHttp.start();
-		mHttps.start();
-	}
-
-	public void stop() {
-		mHttp.stop(0);
-		mHttps.stop(0);
+		HttpServer http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		http.createContext("/", exchange -> answer(exchange, "http", alerts));
+		https.createContext("/", exchange -> answer(exchange, "https", alerts));
+		http.start();
+		https.start();
+		System.out.println("Serving the alerts in " + alerts + " on ports " + httpPort + " and " + httpsPort);
 	}
 
 	private static void answer(HttpExchange exchange, String scheme, Path alerts) throws IOException {
