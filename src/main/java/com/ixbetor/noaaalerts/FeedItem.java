@@ -21,7 +21,7 @@ public class FeedItem {
 	public FeedItem() {
 	}
 
-	public FeedItem(JSONObject json) throws JSONException {
+	public FeedItem(JSONObject json) {
 		mTitle = json.optString(JSON_TITLE, null);
 		mSummary = json.optString(JSON_SUMMARY, null);
 		mUpdated = json.optString(JSON_UPDATED, null);
