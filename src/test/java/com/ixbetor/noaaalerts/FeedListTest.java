@@ -1,7 +1,6 @@
 package com.ixbetor.noaaalerts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.Manifest;
 import android.view.View;
