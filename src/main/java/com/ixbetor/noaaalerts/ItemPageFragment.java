@@ -28,8 +28,8 @@ public class ItemPageFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_item_page, parent, false);
 		// Without a link set, show the page that the hosting activity was started for.
-		if (mLink == null && getActivity().getIntent().getData() != null) {
-			mLink = getActivity().getIntent().getData().toString();
+		if (mLink == null) {
+			mLink = getActivity().getIntent().getDataString();
 		}
 		((TextView) v.findViewById(R.id.item_title)).setText(mTitle);
 		((WebView) v.findViewById(R.id.item_webView)).loadUrl(mLink);
