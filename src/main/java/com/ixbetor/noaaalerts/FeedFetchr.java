@@ -87,11 +87,12 @@ public class FeedFetchr {
 		
 		ArrayList<FeedItem> items = new ArrayList<FeedItem>();
 		
+			HttpURLConnection httpConnection = null;
 			try {
 				URL url = new URL(FEED_LINK);
 				URLConnection connection = url.openConnection();
 
-				HttpURLConnection httpConnection = (HttpURLConnection) connection;
+				httpConnection = (HttpURLConnection) connection;
 
 				int responseCode 						= httpConnection.getResponseCode();
 
@@ -115,6 +116,10 @@ public class FeedFetchr {
 				Log.e(TAG, "Parser Configuration Exception", xppe);
 			} catch (SAXException e) {
 				Log.d(TAG, "SAX Exception", e);
+			} finally {
+				if (httpConnection != null) {
+					httpConnection.disconnect();
+				}
 			}
 
 		return items;

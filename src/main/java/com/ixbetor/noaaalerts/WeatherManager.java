@@ -40,7 +40,7 @@ public class WeatherManager {
 	}
 	
 	private PendingIntent getLocationPendingIntent(boolean shouldCreate) {
-		Intent broadcast = new Intent(ACTION_LOCATION);
+		Intent broadcast = new Intent(ACTION_LOCATION).setPackage(mAppContext.getPackageName());
 		// With FLAG_NO_CREATE, getBroadcast returns null when no matching intent exists, which is
 		// how stop and isTrackingWeather detect the tracking state.
 		int flags = shouldCreate ? 0 : PendingIntent.FLAG_NO_CREATE;
@@ -67,7 +67,7 @@ public class WeatherManager {
 	}
 	
 	private void broadcastLocation(Location location) {
-	    Intent broadcast = new Intent(ACTION_LOCATION);
+	    Intent broadcast = new Intent(ACTION_LOCATION).setPackage(mAppContext.getPackageName());
 	    broadcast.putExtra(LocationManager.KEY_LOCATION_CHANGED, location);
 	    mAppContext.sendBroadcast(broadcast);
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -78,6 +79,12 @@ public class FollowLocationTest extends FeedTest {
 		moveTo(34.05, -118.24);
 		assertEquals("Los Angeles, California", ShadowToast.getTextOfLatestToast());
 		assertEquals("http://alerts.weather.gov/cap/ca.atom", FeedFetchr.FEED_LINK);
+		// The location goes to this app alone.
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (WeatherManager.ACTION_LOCATION.equals(sent.getAction())) {
+				assertEquals(feed.getPackageName(), sent.getPackage());
+			}
+		}
 
 		mLocations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		shadowOf(Looper.getMainLooper()).idle();
