@@ -81,7 +81,7 @@ public class LocationPick extends Activity {
 		case R.id.use_gps:
 			if (checked)
 				mLocation = "gps";
-			Toast.makeText(this, "Retrieving current location", 1).show();
+			Toast.makeText(this, "Retrieving current location", Toast.LENGTH_LONG).show();
 			break;
 
 		case R.id.use_manual:
@@ -103,7 +103,7 @@ public class LocationPick extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if (data != null) {
-			mNewLocation = data.getStringExtra("com.ixbetor.noaaalerts.user_location");
+			mNewLocation = data.getStringExtra(StatePicker.USER_LOCATION);
 			Log.d(TAG, "User selected: " + mNewLocation + " in the pick list Activity");
 			FeedFetchr.FEED_LINK = "http://alerts.weather.gov/cap/" + mNewLocation + ".atom";
 			data.putExtra(LOCATION_MODE, mLocation);

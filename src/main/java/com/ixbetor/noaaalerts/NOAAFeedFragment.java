@@ -76,7 +76,7 @@ public class NOAAFeedFragment extends VisibleFragment {
 		
 		super.onStart();
 		getActivity().registerReceiver(mLocationReceiver, 
-				new IntentFilter("com.ixbetor.noaaalerts.ACTION_LOCATION"));
+				new IntentFilter(WeatherManager.ACTION_LOCATION));
 		mWeatherManager = WeatherManager.get(getActivity());
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		mLastLocationMode = mPrefs.getString(LocationPick.LOCATION_MODE, "gps");
@@ -225,7 +225,7 @@ public class NOAAFeedFragment extends VisibleFragment {
 				if(mode.contentEquals("gps")){
 			
 					getActivity().registerReceiver(mLocationReceiver, 
-									new IntentFilter("com.ixbetor.noaaalerts.ACTION_LOCATION"));
+									new IntentFilter(WeatherManager.ACTION_LOCATION));
 									mWeatherManager = WeatherManager.get(getActivity());
 									
 					if(!mWeatherManager.isTrackingWeather()){
@@ -237,7 +237,7 @@ public class NOAAFeedFragment extends VisibleFragment {
 				
 				if(mode.contentEquals("manual")){
 									
-					mNewLocation = data.getStringExtra("com.ixbetor.noaaalerts.user_location");
+					mNewLocation = data.getStringExtra(StatePicker.USER_LOCATION);
 					Log.d(TAG, "User selected: " + mNewLocation + " in the pick list Activity");
 					FeedFetchr.FEED_LINK = "https://alerts.weather.gov/cap/" + mNewLocation + ".atom";					
 					mWeatherManager = WeatherManager.get(getActivity());

@@ -47,7 +47,7 @@ public class PollService extends IntentService {
         
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Null on the first run, so whatever is fetched first always counts as new.
-        String lastResultId = prefs.getString("lastResultId", null);
+        String lastResultId = prefs.getString(FeedFetchr.PREF_LAST_RESULT_ID, null);
         
         Log.d(TAG, "PollService will fetch from link: " + FeedFetchr.FEED_LINK);
         ArrayList<FeedItem> items = new FeedFetchr().fetchItemsDOM();
@@ -107,7 +107,7 @@ public class PollService extends IntentService {
         }
 
         // Saved on both branches; commit() writes synchronously before the worker thread ends.
-        prefs.edit().putString("lastResultId", resultId).commit();
+        prefs.edit().putString(FeedFetchr.PREF_LAST_RESULT_ID, resultId).commit();
 	}
 	
     public static void setServiceAlarm(Context context, boolean isOn) {
