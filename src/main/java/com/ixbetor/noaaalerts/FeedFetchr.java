@@ -9,7 +9,6 @@ import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -90,9 +89,7 @@ public class FeedFetchr {
 			HttpURLConnection httpConnection = null;
 			try {
 				URL url = new URL(FEED_LINK);
-				URLConnection connection = url.openConnection();
-
-				httpConnection = (HttpURLConnection) connection;
+				httpConnection = (HttpURLConnection) url.openConnection();
 
 				int responseCode 						= httpConnection.getResponseCode();
 
@@ -112,8 +109,8 @@ public class FeedFetchr {
 				Log.d(TAG, "MalformedURLException", e);
 			} catch (IOException ioe) {
 				Log.e(TAG, "Failed to fetch URL: ", ioe);
-			} catch (ParserConfigurationException xppe) {
-				Log.e(TAG, "Parser Configuration Exception", xppe);
+			} catch (ParserConfigurationException pce) {
+				Log.e(TAG, "Parser Configuration Exception", pce);
 			} catch (SAXException e) {
 				Log.d(TAG, "SAX Exception", e);
 			} finally {
@@ -154,10 +151,10 @@ public class FeedFetchr {
 		}
 	}
 	
-void parseItems(ArrayList<FeedItem> items, Document parser) {
+void parseItems(ArrayList<FeedItem> items, Document dom) {
 
 	
-	NodeList nl = parser.getDocumentElement().getElementsByTagName("entry");
+	NodeList nl = dom.getDocumentElement().getElementsByTagName("entry");
 	
 	
 		if (nl != null && nl.getLength() > 0) {

@@ -41,7 +41,6 @@ public class ItemPagerActivity extends FragmentActivity {
 				break;
 			}
 		}
-		mJsonStringer 	= new JSONStringer();
 	}
 
 	private class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
